@@ -37,34 +37,49 @@ class DradaZoModule(reactContext: ReactApplicationContext) :
   @ReactMethod
   @Throws(PackageManager.NameNotFoundException::class, KeyManagementException::class, NoSuchAlgorithmException::class)
   fun startAuth(clientId: String, callbackUrl: String, promise: Promise) {
-    // Held until onCallback, which resolves it with the token; startAuth itself never settles it,
-    // and a second call replaces it.
+    // Held until onCallback, which settles it with the token or the failure; startAuth itself settles it
+    // only when sign-in cannot be opened, and a second call replaces it.
     promiseResult=promise
-    val appContext = reactApplicationContext.applicationContext
-    tidAuth = TidAuth(appContext, clientId, callbackUrl)
-    val tidIntent = tidAuth.createTidAuthIntent(Uri.parse(callbackUrl))
-    // Starting an activity from the application context rather than an Activity requires
-    // FLAG_ACTIVITY_NEW_TASK, or startActivity throws.
-    tidIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-    reactApplicationContext.startActivity(tidIntent)
+    try {
+      val appContext = reactApplicationContext.applicationContext
+      tidAuth = TidAuth(appContext, clientId, callbackUrl)
+      val tidIntent = tidAuth.createTidAuthIntent(Uri.parse(callbackUrl))
+      // Starting an activity from the application context rather than an Activity requires
+      // FLAG_ACTIVITY_NEW_TASK, or startActivity throws.
+      tidIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+      reactApplicationContext.startActivity(tidIntent)
+    } catch (e: Exception) {
+      promise.reject(e)
+    }
   }
 
-  // Resolves the promise passed to startAuth with the access token on success
+  // Resolves the promise passed to startAuth with the access token on success, and rejects it otherwise
   @ReactMethod
   @Throws(TidRequestException::class)
   fun onCallback(url: String="", promise: Promise) {
     val uri = Uri.parse(url)
     when (tidAuth.getStatusCode(uri)) {
       TidStatusCode.SUCCESS -> {
-        val response = tidAuth.getTidTokenPayload(uri).response
-        val tokenResponse = response as TidTokenPayload
-        promiseResult.resolve(tokenResponse.accessToken)
-        // The caller's own promise only reports whether a token was delivered.
-        promise.resolve(true)
+        try {
+          val response = tidAuth.getTidTokenPayload(uri).response
+          val tokenResponse = response as TidTokenPayload
+          promiseResult.resolve(tokenResponse.accessToken)
+          // The caller's own promise only reports whether a token was delivered.
+          promise.resolve(true)
+        } catch (e: TidRequestException) {
+          promiseResult.reject(e)
+          promise.resolve(false)
+        }
       }
 
-      TidStatusCode.CANCELLED_BY_USER -> promise.resolve(false)
-      else ->promise.resolve(false)
+      TidStatusCode.CANCELLED_BY_USER -> {
+        promiseResult.reject("CANCELLED_BY_USER", "The user cancelled the sign-in")
+        promise.resolve(false)
+      }
+      else -> {
+        promiseResult.reject("AUTH_FAILED", "The sign-in did not succeed")
+        promise.resolve(false)
+      }
     }
   }
 

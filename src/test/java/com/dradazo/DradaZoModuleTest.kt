@@ -3,6 +3,7 @@ package com.dradazo
 import android.content.Intent
 import com.facebook.react.bridge.BridgeReactContext
 import com.facebook.react.bridge.PromiseImpl
+import com.facebook.react.bridge.WritableMap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -10,7 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import ru.tbank.core.tid.error.TidRequestException
 
 @RunWith(RobolectricTestRunner::class)
 class DradaZoModuleTest {
@@ -21,7 +21,12 @@ class DradaZoModuleTest {
   /** What a promise was settled with, as the callbacks that React Native hands the module see it. */
   private class Settled {
     val values = mutableListOf<Any?>()
-    val promise = PromiseImpl({ args -> values.add(args[0]) }, { args -> values.add("rejected: ${args.toList()}") })
+    val promise = object : PromiseImpl({ args -> values.add(args[0]) }, null) {
+      // PromiseImpl builds its error in a native map, which needs React Native's native libraries.
+      override fun reject(code: String?, message: String?, throwable: Throwable?, userInfo: WritableMap?) {
+        values.add("rejected")
+      }
+    }
   }
 
   @Test
@@ -60,20 +65,24 @@ class DradaZoModuleTest {
   }
 
   @Test
-  fun onCallbackOnCancelEmptyOrUnknownStatusResolvesFalseAndNoToken() {
+  fun startAuthRejectsItsPromiseWhenNoAppOpensSignIn() {
+    shadowOf(application).checkActivities(true)
     val auth = Settled()
     module.startAuth("client-xyz", "draterel://tid", auth.promise)
-    for (url in listOf("draterel://tid?auth_status_code=cancelled_by_user", "", "draterel://tid?auth_status_code=oops")) {
-      val callback = Settled()
-      module.onCallback(url, callback.promise)
-      assertEquals(url, listOf(false), callback.values)
-    }
-    assertEquals(emptyList<Any?>(), auth.values)
+    assertEquals(listOf("rejected"), auth.values)
   }
 
-  @Test(expected = TidRequestException::class)
-  fun onCallbackOnSuccessWithoutCodeThrows() {
-    module.startAuth("client-xyz", "draterel://tid", Settled().promise)
-    module.onCallback("draterel://tid?auth_status_code=success", Settled().promise)
+  @Test
+  fun onCallbackOnCancelUnknownStatusOrFailedTokenRequestRejectsStartAuthsPromiseAndResolvesFalse() {
+    val urls = listOf("draterel://tid?auth_status_code=cancelled_by_user", "", "draterel://tid?auth_status_code=oops",
+      "draterel://tid?auth_status_code=success")
+    for (url in urls) {
+      val auth = Settled()
+      val callback = Settled()
+      module.startAuth("client-xyz", "draterel://tid", auth.promise)
+      module.onCallback(url, callback.promise)
+      assertEquals(url, listOf("rejected"), auth.values)
+      assertEquals(url, listOf(false), callback.values)
+    }
   }
 }
