@@ -14,7 +14,6 @@ import java.security.NoSuchAlgorithmException
 
 import ru.tbank.core.tid.TidAuth
 import ru.tbank.core.tid.TidStatusCode
-import ru.tbank.core.tid.TidTokenPayload
 import ru.tbank.core.tid.error.TidRequestException
 
 class DradaZoModule(reactContext: ReactApplicationContext) :
@@ -61,9 +60,7 @@ class DradaZoModule(reactContext: ReactApplicationContext) :
     when (tidAuth.getStatusCode(uri)) {
       TidStatusCode.SUCCESS -> {
         try {
-          val response = tidAuth.getTidTokenPayload(uri).response
-          val tokenResponse = response as TidTokenPayload
-          promiseResult.resolve(tokenResponse.accessToken)
+          promiseResult.resolve(tidAuth.getTidTokenPayload(uri).response.accessToken)
           // The caller's own promise only reports whether a token was delivered.
           promise.resolve(true)
         } catch (e: TidRequestException) {
