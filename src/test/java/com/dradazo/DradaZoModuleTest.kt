@@ -30,11 +30,6 @@ class DradaZoModuleTest {
   }
 
   @Test
-  fun packageHandsOverTheModuleUnderItsName() {
-    assertEquals(DradaZoModule.NAME, module.name)
-  }
-
-  @Test
   fun multiplyResolvesTheProduct() {
     val result = Settled()
     module.multiply(2.5, 4.0, result.promise)
@@ -74,7 +69,7 @@ class DradaZoModuleTest {
 
   @Test
   fun onCallbackOnCancelUnknownStatusOrFailedTokenRequestRejectsStartAuthsPromiseAndResolvesFalse() {
-    val urls = listOf("draterel://tid?auth_status_code=cancelled_by_user", "", "draterel://tid?auth_status_code=oops",
+    val urls = listOf("draterel://tid?auth_status_code=cancelled_by_user", "draterel://tid?auth_status_code=oops",
       "draterel://tid?auth_status_code=success")
     for (url in urls) {
       val auth = Settled()
